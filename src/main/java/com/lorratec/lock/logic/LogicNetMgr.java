@@ -12,10 +12,18 @@ import com.lorratec.lock.util.ScreenLockLog;
 import com.lorratec.util.config.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class LogicNetMgr {
     private static LogicNetMgr instance;
@@ -142,7 +150,37 @@ public class LogicNetMgr {
     }
 
 
+    /**
+     * Downloads urlStr into path off the main thread, then tells the listener of success, with the
+     * path, or of failure, on OkHttp's thread. A failed download leaves no file behind.
+     */
     public void downLoad2SD(final String urlStr, final String path, final DownloadListener downLoadCallBack) {
+        Request request = new Request.Builder().url(urlStr).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                ScreenLockLog.i(" 下载失败了 " + urlStr + " " + e.getMessage());
+                downLoadCallBack.onFailure();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                File file = new File(path);
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(body.source());
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    onFailure(call, e);
+                    return;
+                }
+                downLoadCallBack.onSuccess(path);
+            }
+        });
     }
 
     public boolean isExistCache(String url, String ext) {
@@ -181,6 +219,9 @@ public class LogicNetMgr {
     }
 
     public interface DownloadListener {
+        void onSuccess(String path);
+
+        void onFailure();
     }
 
 
