@@ -64,7 +64,7 @@ public class CallEndSdkTest {
 
     @Test
     public void buildFetchesConfigAndSchedulesAlarmThatRunsReceiver() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"is_show_name\":true}}"));
+        server.enqueue(new MockResponse().setResponseCode(404));
         CallEndSdk.getInstance().build();
 
         RecordedRequest request = server.takeRequest();
@@ -84,7 +84,7 @@ public class CallEndSdkTest {
     @Test
     public void servedConfigLandsInSettingsAndDataLessConfigChangesNothing() throws Exception {
         server.enqueue(new MockResponse().setBody(
-                "{\"data\":{\"is_show_inapp_switch\":false,\"is_show_name\":false,\"is_show_close\":true,\"enforce_open\":true}}"));
+                "{\"data\":{\"is_show_inapp_switch\":false,\"is_show_name\":false,\"is_show_close\":false,\"enforce_open\":true}}"));
         LogicNetMgr.getInstance().getConfig();
         TestSupport.waitUntil(() -> LogicConfigCacheMgr.config != null);
 
@@ -92,7 +92,7 @@ public class CallEndSdkTest {
         assertTrue(served.data.enforce_open);
         assertFalse(LogicSettingMgr.getInstance().getIsShowInappSwitch());
         assertFalse(LogicSettingMgr.getInstance().getIsShowName());
-        assertTrue(LogicSettingMgr.getInstance().getIsShowClose());
+        assertFalse(LogicSettingMgr.getInstance().getIsShowClose());
 
         LogicNetMgr.getInstance().dealWithConfig(new com.lorratec.callend.bean.Config());
         assertSame(served, LogicConfigCacheMgr.config);

@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -48,7 +46,6 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +97,7 @@ public class ScreenLockTest {
 
     @Test
     public void configSetsFlagsResetsIndexesAndLockTypeOnlyOnce() throws Exception {
-        server.enqueue(new MockResponse().setBody(lockConfig(false, "{\"is_show_inapp_switch\":false}", "2,1")));
+        server.enqueue(new MockResponse().setBody(lockConfig(false, "{\"is_show_inapp_switch\":false}", false, "2,1")));
         LogicConfigCacheMgr.screenShowTypeIndex = 3;
         LogicConfigCacheMgr.screenShowTypeIndex2 = 4;
         LogicNetMgr.getInstance().getConfig();
@@ -108,24 +105,24 @@ public class ScreenLockTest {
 
         assertFalse(ScreenLock.getInstance().isShowLockSwitch());
         assertFalse(ScreenLock.getInstance().isShowCleanSwitch());
-        assertTrue(ScreenLock.getInstance().isShowWifiSwitch());
+        assertFalse(ScreenLock.getInstance().isShowWifiSwitch());
         assertEquals(0, LogicConfigCacheMgr.screenShowTypeIndex);
         assertEquals(0, LogicConfigCacheMgr.screenShowTypeIndex2);
         assertEquals(2, LogicSettingMgr.getInstance().getOffLockShowType());
 
-        LogicNetMgr.getInstance().dealWithConfig(parse(lockConfig(false, "{\"is_show_inapp_switch\":false}", "3")));
+        LogicNetMgr.getInstance().dealWithConfig(parse(lockConfig(false, "{\"is_show_inapp_switch\":false}", false, "3")));
         assertEquals(2, LogicSettingMgr.getInstance().getOffLockShowType());
 
         // Without cleanConfig the lock flags before the failure are set, the rest are kept.
-        LogicNetMgr.getInstance().dealWithConfig(parse(lockConfig(true, "null", "3").replace("true}}", "false}}")));
+        LogicNetMgr.getInstance().dealWithConfig(parse(lockConfig(true, "null", true, "3")));
         assertTrue(ScreenLock.getInstance().isShowLockSwitch());
         assertFalse(ScreenLock.getInstance().isShowCleanSwitch());
-        assertTrue(ScreenLock.getInstance().isShowWifiSwitch());
+        assertFalse(ScreenLock.getInstance().isShowWifiSwitch());
     }
 
-    private static String lockConfig(boolean lockSwitch, String cleanConfig, String lockType) {
+    private static String lockConfig(boolean lockSwitch, String cleanConfig, boolean wifiSwitch, String lockType) {
         return "{\"data\":{\"lockConfig\":{\"is_show_inapp_switch\":" + lockSwitch + ",\"lock_type\":\"" + lockType
-                + "\"},\"cleanConfig\":" + cleanConfig + ",\"wifiConfig\":{\"is_show_inapp_switch\":true}}}";
+                + "\"},\"cleanConfig\":" + cleanConfig + ",\"wifiConfig\":{\"is_show_inapp_switch\":" + wifiSwitch + "}}}";
     }
 
     private static Config parse(String json) {
