@@ -55,12 +55,9 @@ public class LockView {
     }
 
     /**
-     * Adds the lock over other apps, unless it already shows.
+     * Adds the lock over other apps; LockService calls it only while no lock shows.
      */
     public void lock() {
-        if (isHaveLock()) {
-            return;
-        }
         CURRENT_LOCK_TYPE = LogicSettingMgr.getInstance().getOffLockShowType();
         Context context = ScreenLock.getCtx();
         TextView time = new TextView(context);
@@ -87,14 +84,9 @@ public class LockView {
         lockView = time;
     }
 
-    /**
-     * Removes the lock when it shows.
-     */
     private void unLock() {
-        if (lockView != null) {
-            getWindowManager().removeView(lockView);
-            lockView = null;
-        }
+        getWindowManager().removeView(lockView);
+        lockView = null;
     }
 
     private static WindowManager getWindowManager() {
