@@ -131,7 +131,7 @@ public class CallEndSdkTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = now;
 
         // {hours since the close, since install, since the last forced reopen (-1: none)}
-        long[][] notYet = {{0, 0, -1}, {2, 24, 12}};
+        long[][] notYet = {{0, 0, -1}, {2, 24, 12}, {0, 25, 1}};
         for (long[] hours : notYet) {
             assertFalse(reopensAfter(hours, now));
         }

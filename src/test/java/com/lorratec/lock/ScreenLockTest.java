@@ -29,6 +29,7 @@ import com.lorratec.lock.logic.LogicConfigCacheMgr;
 import com.lorratec.lock.logic.LogicNetMgr;
 import com.lorratec.lock.logic.LogicSettingMgr;
 import com.lorratec.lock.service.LockService;
+import com.lorratec.lock.util.Constant;
 import com.lorratec.lock.view.LockView;
 
 import org.junit.Before;
@@ -75,8 +76,9 @@ public class ScreenLockTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp")
     public void buildStartsServiceFetchesConfigSetsAlarmAndPreloadsAds() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
-        ScreenLock.getInstance().build();
+        ScreenLock.getInstance().isHaveLockGif(true).build();
 
+        assertTrue(Constant.isHaveLockGif);
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         RecordedRequest request = server.takeRequest();
         assertEquals("lock_clean", request.getRequestUrl().queryParameter("module"));

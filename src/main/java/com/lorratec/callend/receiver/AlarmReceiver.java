@@ -73,9 +73,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (LogicConfigCacheMgr.config == null || LogicConfigCacheMgr.config.data == null) {
             return;
         }
-        // Passes as soon as the install is older than first_auto_enforce_time hours and then
-        // stamps the force time, so this repeats on every alarm while the condition holds.
-        if ((System.currentTimeMillis() - Utils.getInstallTime()) / 1000 / 60 / 60 > LogicConfigCacheMgr.config.data.first_auto_enforce_time) {
+        // Passes once, when the install is older than first_auto_enforce_time hours and no forced
+        // reopen has stamped its time yet; later reopens follow canForceAutoOpenCall.
+        if (LogicSettingMgr.getInstance().getPreForceOpenCleanTime() <= 0 &&
+                (System.currentTimeMillis() - Utils.getInstallTime()) / 1000 / 60 / 60 > LogicConfigCacheMgr.config.data.first_auto_enforce_time) {
             CallEndLog.i(" 安装后第一次重开 call ");
             LogicSettingMgr.getInstance().setIsUsingCallEnd(true);
             LogicSettingMgr.getInstance().setPreForceOpenCleanTime();

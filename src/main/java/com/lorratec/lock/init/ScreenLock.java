@@ -238,7 +238,7 @@ public class ScreenLock {
      * 是否有 gif图片 锁屏
      */
     public ScreenLock isHaveLockGif(boolean isHaveLockGif) {
-        Constant.isHaveLockGif = false;
+        Constant.isHaveLockGif = isHaveLockGif;
         return instance;
     }
 

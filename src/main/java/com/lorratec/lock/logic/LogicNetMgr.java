@@ -200,9 +200,9 @@ public class LogicNetMgr {
      * 得到下载文件的路径
      */
     private String getCachePath() {
-        // The data-directory folder is always created. When external storage is mounted, the path
+        // The app's own files folder is always created. When external storage is mounted, the path
         // returned is on external storage instead, and that folder is created as well.
-        String path = Environment.getDataDirectory() + "/lockGirls";
+        String path = context.getFilesDir() + "/lockGirls";
         File newsFileDir = new File(path);
         if (!newsFileDir.exists()) {
             newsFileDir.mkdirs();
