@@ -52,8 +52,8 @@ public class DisableDialog extends Dialog {
         if (activity != null && !activity.isFinishing()) {
 
             view = View.inflate(activity, R.layout.disable_layout, null);
-            tvYes = (TextView) view.findViewById(R.id.tvYes);
-            tvNo = (TextView) view.findViewById(R.id.tvNo);
+            tvYes = view.findViewById(R.id.tvYes);
+            tvNo = view.findViewById(R.id.tvNo);
             tvYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

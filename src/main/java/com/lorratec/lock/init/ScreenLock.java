@@ -89,15 +89,9 @@ public class ScreenLock {
     public boolean isCanShowSomething() {
         if (SystemLockUtils.isHaveSystemLock()) {
             if (!LockView.getInstance().isHaveLock()) {
-                boolean b1 = LockView.getInstance().isJumpClean;
-                boolean b2 = LockView.getInstance().isJumpGirls;
-                boolean b3 = LockView.getInstance().isJumpNews;
-                boolean b4 = LockView.getInstance().isJumpAD;
-                boolean b5 = LockView.getInstance().isJumpVideo;
-                boolean b6 = LockView.getInstance().isJumpVideoAd;
-                boolean b7 = LockView.getInstance().isJumpGif;
-                boolean b8 = LockView.getInstance().isJumpH5;
-                return !(b1 || b2 || b3 || b4 || b5 || b6 || b7 || b8);
+                LockView lockView = LockView.getInstance();
+                return !(lockView.isJumpClean || lockView.isJumpGirls || lockView.isJumpNews || lockView.isJumpAD
+                        || lockView.isJumpVideo || lockView.isJumpVideoAd || lockView.isJumpGif || lockView.isJumpH5);
             } else {
                 return false;
             }
@@ -195,8 +189,7 @@ public class ScreenLock {
      * 得到是否需要锁屏
      */
     public boolean getIsUsingLock() {
-        boolean need = LogicSettingMgr.getInstance().getIsUsingLock();
-        return need;
+        return LogicSettingMgr.getInstance().getIsUsingLock();
     }
 
     /**
@@ -211,8 +204,7 @@ public class ScreenLock {
      * 得到是否需要加速
      */
     public boolean getIsUsingClean() {
-        boolean need = LogicSettingMgr.getInstance().getIsUsingClean();
-        return need;
+        return LogicSettingMgr.getInstance().getIsUsingClean();
     }
 
     /**
