@@ -50,9 +50,9 @@ public class LogicSettingMgr {
         PreferenceHelper.setLong("preGetConfigTime", System.currentTimeMillis());
     }
 
-    public void setIsShowInappSwitch(boolean showinappswitch) {
+    public void setIsShowInappSwitch(boolean show) {
 
-        PreferenceHelper.setBoolean("isShowInappSwitch", showinappswitch);
+        PreferenceHelper.setBoolean("isShowInappSwitch", show);
     }
 
     public boolean getIsShowInappSwitch() {

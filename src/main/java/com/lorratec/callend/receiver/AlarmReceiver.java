@@ -59,9 +59,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void canForceOpenCall() {
         // Elapsed time is truncated to whole hours, so an interval of 2 needs at least 3 full
         // hours, e.g. 10,800,000 ms.
-        boolean b = LogicConfigCacheMgr.config != null && LogicConfigCacheMgr.config.data != null && (
+        boolean closedLongEnough = LogicConfigCacheMgr.config != null && LogicConfigCacheMgr.config.data != null && (
                 ((System.currentTimeMillis() - LogicSettingMgr.getInstance().getPreCloseTime()) / 1000 / 60 / 60 > LogicConfigCacheMgr.config.data.pre_close_time_interval));
-        if (b) {//满足了条件，
+        if (closedLongEnough) {//满足了条件，
             LogicSettingMgr.getInstance().setIsUsingCallEnd(true);
         }
     }

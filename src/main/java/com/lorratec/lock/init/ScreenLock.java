@@ -260,44 +260,44 @@ public class ScreenLock {
         // screens at least 324 dp wide and falls back to 320 otherwise. For example, a 360 dp
         // screen gives 324x250 and a 320 dp screen gives 320x250.
         if (LockView.CURRENT_LOCK_TYPE == 1) {
-            AdSdk.AdRequest mAdRequest = new AdSdk.AdRequest.Builder(getCtx()
+            AdSdk.AdRequest newsLockRequest = new AdSdk.AdRequest.Builder(getCtx()
                     , "news_lock1")
                     .setSize((Utils.getScreenWidthInDp() >= 324 ? 324 : 320), 250)
                     .build();
             AdSdk.shared(getCtx())
-                    .setPlacementAutoCacheAdRequest(mAdRequest);
+                    .setPlacementAutoCacheAdRequest(newsLockRequest);
         } else {
-            AdSdk.AdRequest mAdRequest = new AdSdk.AdRequest.Builder(getCtx()
+            AdSdk.AdRequest newsLockRequest = new AdSdk.AdRequest.Builder(getCtx()
                     , "news_lock1")
                     .setSize((Utils.getScreenWidthInDp() >= 324 ? 324 : 320), 250)
                     .build();
             AdSdk.shared(getCtx())
-                    .setPlacementAutoCacheAdRequest(mAdRequest);
+                    .setPlacementAutoCacheAdRequest(newsLockRequest);
         }
 
         // The wifi placement uses the full screen width in dp.
-        AdSdk.AdRequest mAdRequest = new AdSdk.AdRequest.Builder(getCtx()
+        AdSdk.AdRequest wifiRequest = new AdSdk.AdRequest.Builder(getCtx()
                 , "wifi_optmize")
                 .setSize(Utils.getScreenWidthInDp(), 250)
                 .build();
         AdSdk.shared(getCtx())
-                .setPlacementAutoCacheAdRequest(mAdRequest);
+                .setPlacementAutoCacheAdRequest(wifiRequest);
 
-        AdSdk.AdRequest mAdRequest3 = new AdSdk.AdRequest.Builder(getCtx()
+        AdSdk.AdRequest cleanRequest = new AdSdk.AdRequest.Builder(getCtx()
                 , "clean1")
                 .setSize((Utils.getScreenWidthInDp() >= 324 ? 324 : 320), 250)
                 .build();
         AdSdk.shared(getCtx())
-                .setPlacementAutoCacheAdRequest(mAdRequest3);
+                .setPlacementAutoCacheAdRequest(cleanRequest);
 
         // The start page ad is 30 dp narrower than the screen. For example, a 360 dp screen gives
         // 330x250.
-        AdSdk.AdRequest mAdRequest4 = new AdSdk.AdRequest.Builder(getCtx()
+        AdSdk.AdRequest startPageRequest = new AdSdk.AdRequest.Builder(getCtx()
                 , "start_page")
                 .setSize((Utils.getScreenWidthInDp() - 30), 250)
                 .build();
         AdSdk.shared(getCtx())
-                .setPlacementAutoCacheAdRequest(mAdRequest4);
+                .setPlacementAutoCacheAdRequest(startPageRequest);
     }
 
     /**

@@ -90,11 +90,11 @@ public class LogicNetMgr {
                 ScreenLockLog.i(" 开始获取配置了  onUpdate  ");
                 // cf.get may return null on update. That case is only logged, and the previous
                 // settings are kept.
-                com.lorratec.lock.bean.Config mConf = (com.lorratec.lock.bean.Config) cf.get();
-                if (mConf == null) {
+                com.lorratec.lock.bean.Config config = (com.lorratec.lock.bean.Config) cf.get();
+                if (config == null) {
                     ScreenLockLog.i(" 开始获取配置了  onUpdate   配置为null");
                 } else {
-                    dealWithConfig(mConf);
+                    dealWithConfig(config);
                 }
             }
         });
