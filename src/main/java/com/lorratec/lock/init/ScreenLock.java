@@ -134,7 +134,7 @@ public class ScreenLock {
         // Null is ignored, so an earlier listener stays in place. getReportListener throws until a
         // non-null listener is set.
         if (reportListener != null) {
-            this.reportListener = reportListener;
+            ScreenLock.reportListener = reportListener;
         }
         return instance;
     }
@@ -235,7 +235,7 @@ public class ScreenLock {
     }
 
     public ScreenLock exitNewsDetail(ExitNewsDetailListener exitNewsDetailListener) {
-        this.exitNewsDetailListener = exitNewsDetailListener;
+        ScreenLock.exitNewsDetailListener = exitNewsDetailListener;
         return instance;
     }
 
@@ -313,7 +313,7 @@ public class ScreenLock {
     }
 
     public ScreenLock videoRewarded(VideoRewardedListener videoRewardedListener) {
-        this.videoRewardedListener = videoRewardedListener;
+        ScreenLock.videoRewardedListener = videoRewardedListener;
         return instance;
     }
 
